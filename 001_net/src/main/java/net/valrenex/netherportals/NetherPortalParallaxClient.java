@@ -1,0 +1,85 @@
+package net.valrenex.netherportals;
+
+import java.util.HexFormat;
+import java.util.Locale;
+
+import net.valrenex.netherportals.client.PortalLayerColors;
+import net.valrenex.netherportals.config.NetherPortalConfig;
+import net.minecraft.client.Camera;
+import net.minecraft.resources.Identifier;
+
+/**
+ * Client-side values shared by the portal renderers: the clock, the theme colours and the layer
+ * textures.
+ */
+public final class NetherPortalParallaxClient {
+
+    private NetherPortalParallaxClient() {}
+
+    private static final long START_NANOS = System.nanoTime();
+
+    // Used when a colour setting is not a '#' followed by six hex digits.
+    private static final float[] FALLBACK_COLOR = {1.0f, 1.0f, 1.0f};
+
+    // Refreshed once a frame by updatePortalUniforms; filled here so they hold a value before the
+    // first frame.
+    private static float[] themeColor;
+    private static float[] backgroundColor;
+
+    static {
+        refreshColors();
+    }
+
+    /** Seconds on a steady clock since the client started. */
+    public static float getContinuousTimeSeconds() {
+        return (System.nanoTime() - START_NANOS) / 1.0e9f;
+    }
+
+    /** Turns "#rrggbb" into {r, g, b} in 0..1; a malformed value gives the fallback colour. */
+    public static float[] parseHexColor(String hex) {
+        if (hex == null || hex.length() != 7 || hex.charAt(0) != '#') return FALLBACK_COLOR.clone();
+        int rgb;
+        try {
+            rgb = HexFormat.fromHexDigits(hex, 1, 7);
+        } catch (IllegalArgumentException e) {
+            return FALLBACK_COLOR.clone();
+        }
+        return new float[]{((rgb >> 16) & 0xFF) / 255.0f, ((rgb >> 8) & 0xFF) / 255.0f, (rgb & 0xFF) / 255.0f};
+    }
+
+    /** Colour of the chosen preset's brightest layer, as of the last frame. */
+    public static float[] getPortalThemeColor() {
+        return themeColor;
+    }
+
+    public static float[] getPortalBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public static Identifier getOverlayPortalTexture() {
+        return styleTexture("cloud");
+    }
+
+    public static Identifier getOverlayStarTexture() {
+        return styleTexture("star");
+    }
+
+    private static Identifier styleTexture(String kind) {
+        String style = NetherPortalConfig.textureStyle.name().toLowerCase(Locale.ROOT);
+        return Identifier.fromNamespaceAndPath("countereds_nether_portals",
+                "textures/entity/" + style + "_" + kind + ".png");
+    }
+
+    /** Reads the colour settings once a frame, before the portal faces are drawn. */
+    public static void updatePortalUniforms(Camera camera) {
+        refreshColors();
+    }
+
+    private static void refreshColors() {
+        // Same time as the layers use, so the theme follows the brightest drawn layer.
+        float time = getContinuousTimeSeconds() / 64.0F * NetherPortalConfig.scrollSpeed;
+        themeColor = PortalLayerColors.get(15, time);
+        backgroundColor = NetherPortalConfig.matchThemeColor
+                ? themeColor : parseHexColor(NetherPortalConfig.backgroundColor);
+    }
+}
