@@ -1,0 +1,17 @@
+#version 330
+
+uniform sampler2D Sampler0;
+
+layout(std140) uniform DynamicTransforms {
+    mat4 ModelViewMat;
+    vec4 ColorModulator;
+};
+
+in vec4 vertexColor;
+in vec2 texCoord0;
+
+out vec4 fragColor;
+
+void main() {
+    fragColor = texture(Sampler0, texCoord0) * vertexColor * ColorModulator;
+}
