@@ -96,11 +96,7 @@ public final class Launcher {
         mc.level = level;
         mc.gameRenderer.mainCamera().setPosition(camera);
 
-        ClientChunkCacheMixin chunkCache = new ClientChunkCacheMixin() {};
-        for (ChunkPos chunk : chunks) {
-            callHandler(chunkCache, "onReplaceWithPacketData",
-                    new CallbackInfoReturnable<>("replaceWithPacketData", false, level.getChunk(chunk.x(), chunk.z())));
-        }
+        receiveChunks(level, chunks);
         System.out.println("Portal " + width + "x" + height + " on axis " + axis + " at " + corner
                 + ", chunks received: " + chunks);
 
@@ -124,16 +120,29 @@ public final class Launcher {
         System.out.println("In-game overlay at fade " + fade + ":");
         printBlits(graphics);
 
-        for (ChunkPos chunk : chunks) {
-            callHandler(chunkCache, "onDrop", chunk, new CallbackInfo("drop", false));
-        }
+        dropChunks(chunks);
         List<SubmitNodeCollector.Submission> afterDrop = renderFrame(camera);
         System.out.println("After the chunks were dropped: " + afterDrop.size() + " submissions, tracker empty: "
                 + NetherPortalTracker.isEmpty());
     }
 
+    /** Hands each chunk to the mod as ClientChunkCache.replaceWithPacketData returns it. */
+    public static void receiveChunks(ClientLevel level, Set<ChunkPos> chunks) {
+        for (ChunkPos chunk : chunks) {
+            callHandler(new ClientChunkCacheMixin() {}, "onReplaceWithPacketData",
+                    new CallbackInfoReturnable<>("replaceWithPacketData", false, level.getChunk(chunk.x(), chunk.z())));
+        }
+    }
+
+    /** Tells the mod of each chunk as ClientChunkCache.drop starts. */
+    public static void dropChunks(Set<ChunkPos> chunks) {
+        for (ChunkPos chunk : chunks) {
+            callHandler(new ClientChunkCacheMixin() {}, "onDrop", chunk, new CallbackInfo("drop", false));
+        }
+    }
+
     /** Places the portal blocks and their obsidian frame; returns the chunks that hold portal blocks. */
-    private static Set<ChunkPos> buildPortal(ClientLevel level, BlockPos corner, Direction.Axis axis,
+    public static Set<ChunkPos> buildPortal(ClientLevel level, BlockPos corner, Direction.Axis axis,
                                              int width, int height) {
         Direction along = axis == Direction.Axis.X ? Direction.EAST : Direction.SOUTH;
         BlockState portal = Blocks.NETHER_PORTAL.defaultBlockState().setValue(NetherPortalBlock.AXIS, axis);
@@ -151,7 +160,7 @@ public final class Launcher {
     }
 
     /** One frame of the level renderer: the head of render, then submitFeatures. */
-    private static List<SubmitNodeCollector.Submission> renderFrame(Vec3 camera) {
+    public static List<SubmitNodeCollector.Submission> renderFrame(Vec3 camera) {
         LevelRendererMixin renderer = new LevelRendererMixin() {};
         callHandler(renderer, "onRenderHead", new CallbackInfo("render", false));
         LevelRenderState state = new LevelRenderState();
