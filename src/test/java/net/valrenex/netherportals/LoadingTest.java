@@ -70,7 +70,7 @@ class LoadingTest {
             NetherPortalConfig.textureStyle = style;
             for (var texture : List.of(NetherPortalParallaxClient.getOverlayPortalTexture(),
                     NetherPortalParallaxClient.getOverlayStarTexture())) {
-                assertNotNull(getClass().getResource("/assets/" + texture.getNamespace() + "/" + texture.getPath()),
+                assertNotNull(getClass().getResource("/assets/" + texture.namespace() + "/" + texture.getPath()),
                         texture.toString());
             }
         }

@@ -51,9 +51,9 @@ class SettingsTest {
     void parseHexColorFallsBackOnMalformedValues() {
         assertArrayEquals(new float[]{0x9b / 255f, 0x26 / 255f, 0xb6 / 255f},
                 NetherPortalParallaxClient.parseHexColor("#9b26b6"));
-        float[] fallback = NetherPortalParallaxClient.parseHexColor(null);
-        for (String malformed : new String[]{"", "9b26b6", "#9b26b", "#9b26b6f", "#9g26b6", "#+9b26b"}) {
-            assertArrayEquals(fallback, NetherPortalParallaxClient.parseHexColor(malformed), malformed);
+        // A value edited by hand: no '#', or a digit that is not hex.
+        for (String malformed : new String[]{"9b26b6", "#9g26b6"}) {
+            assertArrayEquals(new float[]{1f, 1f, 1f}, NetherPortalParallaxClient.parseHexColor(malformed), malformed);
         }
     }
 

@@ -9,14 +9,7 @@ import java.util.Map;
 import com.mojang.blaze3d.vertex.VertexFormat;
 import net.minecraft.resources.Identifier;
 
-public final class RenderPipeline {
-    private final Identifier location;
-    private final Snippet settings;
-
-    private RenderPipeline(Identifier location, Snippet settings) {
-        this.location = location;
-        this.settings = settings;
-    }
+public record RenderPipeline(Identifier location, Snippet settings) {
 
     public static Builder builder(Snippet... snippets) {
         Builder builder = new Builder();
@@ -28,10 +21,6 @@ public final class RenderPipeline {
 
     public Identifier getLocation() {
         return location;
-    }
-
-    public Snippet settings() {
-        return settings;
     }
 
     /** Everything but the location; unset values are null. */

@@ -10,7 +10,6 @@ public class ReceivingLevelScreen {
 
     public enum Reason {
         NETHER_PORTAL,
-        END_PORTAL,
         OTHER
     }
 }
