@@ -34,6 +34,7 @@ import net.valrenex.netherportals.mixin.ClientChunkCacheMixin;
 import net.valrenex.netherportals.mixin.GuiMixin;
 import net.valrenex.netherportals.mixin.LevelRendererMixin;
 import net.valrenex.netherportals.mixin.ReceivingLevelScreenMixin;
+import net.valrenex.netherportals.neoforge.ExampleModNeoForge;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -86,7 +87,7 @@ public final class Launcher {
             new ExampleModFabric().onInitialize();
             new ExampleModFabricClient().onInitializeClient();
         } else {
-            new net.valrenex.netherportals.neoforge.ExampleModNeoForge();
+            new ExampleModNeoForge();
         }
         System.out.println("Loaded through " + loader + " with the settings of config/countereds_nether_portals.json");
 
@@ -105,18 +106,15 @@ public final class Launcher {
 
         for (ReceivingLevelScreen.Reason reason : List.of(ReceivingLevelScreen.Reason.NETHER_PORTAL,
                 ReceivingLevelScreen.Reason.OTHER)) {
-            ReceivingLevelScreenMixin screen = weave(new ReceivingLevelScreenMixin() {}, new ReceivingLevelScreen(reason));
             GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(SCREEN_WIDTH, SCREEN_HEIGHT);
-            CallbackInfo ci = new CallbackInfo("renderBackground", true);
-            callHandler(screen, "onRenderBackground", graphics, 0, 0, 0.0f, ci);
+            CallbackInfo ci = showLoadingScreen(reason, graphics);
             System.out.println("Loading screen (" + reason + "): "
                     + (ci.isCancelled() ? "vanilla background replaced" : "vanilla background kept"));
             printBlits(graphics);
         }
 
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(SCREEN_WIDTH, SCREEN_HEIGHT);
-        callHandler(new GuiMixin() {}, "onRenderPortalOverlay", graphics, fade,
-                new CallbackInfo("renderPortalOverlay", true));
+        drawPortalOverlay(graphics, fade);
         System.out.println("In-game overlay at fade " + fade + ":");
         printBlits(graphics);
 
@@ -139,6 +137,21 @@ public final class Launcher {
         for (ChunkPos chunk : chunks) {
             callHandler(new ClientChunkCacheMixin() {}, "onDrop", chunk, new CallbackInfo("drop", false));
         }
+    }
+
+    /** The background of the loading screen opened for the reason, as its renderBackground starts. */
+    public static CallbackInfo showLoadingScreen(ReceivingLevelScreen.Reason reason, GuiGraphicsExtractor graphics) {
+        CallbackInfo ci = new CallbackInfo("renderBackground", true);
+        callHandler(weave(new ReceivingLevelScreenMixin() {}, new ReceivingLevelScreen(reason)),
+                "onRenderBackground", graphics, 0, 0, 0.0f, ci);
+        return ci;
+    }
+
+    /** The in-game portal overlay at the given fade, as Gui.renderPortalOverlay starts. */
+    public static CallbackInfo drawPortalOverlay(GuiGraphicsExtractor graphics, float fade) {
+        CallbackInfo ci = new CallbackInfo("renderPortalOverlay", true);
+        callHandler(new GuiMixin() {}, "onRenderPortalOverlay", graphics, fade, ci);
+        return ci;
     }
 
     /** Places the portal blocks and their obsidian frame; returns the chunks that hold portal blocks. */

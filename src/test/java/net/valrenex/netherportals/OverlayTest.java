@@ -9,8 +9,6 @@ import java.util.List;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.ReceivingLevelScreen;
 import net.valrenex.netherportals.config.NetherPortalConfig;
-import net.valrenex.netherportals.mixin.GuiMixin;
-import net.valrenex.netherportals.mixin.ReceivingLevelScreenMixin;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -27,7 +25,7 @@ class OverlayTest {
     @Test
     void arrivalThroughPortalReplacesLoadingBackgroundWithTintedSprite() {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(427, 240);
-        CallbackInfo ci = showLoadingScreen(ReceivingLevelScreen.Reason.NETHER_PORTAL, graphics);
+        CallbackInfo ci = Launcher.showLoadingScreen(ReceivingLevelScreen.Reason.NETHER_PORTAL, graphics);
 
         assertTrue(ci.isCancelled());
         GuiGraphicsExtractor.Blit blit = graphics.blits().getFirst();
@@ -41,14 +39,14 @@ class OverlayTest {
 
         NetherPortalConfig.tintWithThemeColor = false;
         GuiGraphicsExtractor untinted = new GuiGraphicsExtractor(427, 240);
-        showLoadingScreen(ReceivingLevelScreen.Reason.NETHER_PORTAL, untinted);
+        Launcher.showLoadingScreen(ReceivingLevelScreen.Reason.NETHER_PORTAL, untinted);
         assertEquals(0xFFFFFFFF, untinted.blits().getFirst().color());
     }
 
     @Test
     void otherArrivalKeepsVanillaBackground() {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(427, 240);
-        CallbackInfo ci = showLoadingScreen(ReceivingLevelScreen.Reason.OTHER, graphics);
+        CallbackInfo ci = Launcher.showLoadingScreen(ReceivingLevelScreen.Reason.OTHER, graphics);
 
         assertFalse(ci.isCancelled());
         assertEquals(List.of(), graphics.blits());
@@ -64,27 +62,14 @@ class OverlayTest {
 
         NetherPortalConfig.overlayAlpha = 0f;
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(427, 240);
-        CallbackInfo ci = drawPortalOverlay(graphics, 1.0f);
+        CallbackInfo ci = Launcher.drawPortalOverlay(graphics, 1.0f);
         assertTrue(ci.isCancelled());
         assertEquals(List.of(), graphics.blits());
     }
 
-    private static CallbackInfo showLoadingScreen(ReceivingLevelScreen.Reason reason, GuiGraphicsExtractor graphics) {
-        CallbackInfo ci = new CallbackInfo("renderBackground", true);
-        Launcher.callHandler(Launcher.weave(new ReceivingLevelScreenMixin() {}, new ReceivingLevelScreen(reason)),
-                "onRenderBackground", graphics, 0, 0, 0f, ci);
-        return ci;
-    }
-
-    private static CallbackInfo drawPortalOverlay(GuiGraphicsExtractor graphics, float fade) {
-        CallbackInfo ci = new CallbackInfo("renderPortalOverlay", true);
-        Launcher.callHandler(new GuiMixin() {}, "onRenderPortalOverlay", graphics, fade, ci);
-        return ci;
-    }
-
     private static int overlayAlpha(float fade) {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(427, 240);
-        drawPortalOverlay(graphics, fade);
+        Launcher.drawPortalOverlay(graphics, fade);
         return graphics.blits().getFirst().color() >>> 24;
     }
 }
