@@ -12,6 +12,8 @@ import java.lang.annotation.Target;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -41,20 +43,19 @@ public abstract class MidnightConfig {
 
     public static void init(String modid, Class<? extends MidnightConfig> config) {
         Path file = Path.of("config", modid + ".json");
+        List<Field> entries = Arrays.stream(config.getFields()).filter(f -> f.isAnnotationPresent(Entry.class)).toList();
         try {
             if (Files.exists(file)) {
                 JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-                for (Field field : config.getFields()) {
-                    if (field.isAnnotationPresent(Entry.class) && json.has(field.getName())) {
+                for (Field field : entries) {
+                    if (json.has(field.getName())) {
                         field.set(null, GSON.fromJson(json.get(field.getName()), field.getGenericType()));
                     }
                 }
             } else {
                 JsonObject json = new JsonObject();
-                for (Field field : config.getFields()) {
-                    if (field.isAnnotationPresent(Entry.class)) {
-                        json.add(field.getName(), GSON.toJsonTree(field.get(null)));
-                    }
+                for (Field field : entries) {
+                    json.add(field.getName(), GSON.toJsonTree(field.get(null)));
                 }
                 Files.createDirectories(file.getParent());
                 Files.writeString(file, GSON.toJson(json));
