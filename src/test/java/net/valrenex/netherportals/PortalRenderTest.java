@@ -1,5 +1,6 @@
 package net.valrenex.netherportals;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,6 +29,7 @@ class PortalRenderTest {
         IrisApi.shaderPackInUse = false;
         NetherPortalConfig.shaderMode = NetherPortalConfig.ShaderCompatMode.SHADER_COMPATIBLE;
         NetherPortalConfig.portalAlpha = 10f;
+        NetherPortalConfig.matchThemeColor = true;
     }
 
     @Test
@@ -63,6 +65,12 @@ class PortalRenderTest {
         }
         assertEquals(List.of(FACE_VERTICES, 8 * FACE_VERTICES, 7 * FACE_VERTICES),
                 frame.stream().map(s -> s.vertices().size()).toList());
+
+        // A colour setting changed while the shader pack stays on shows in the next frame.
+        NetherPortalConfig.matchThemeColor = false;
+        VertexConsumer.Vertex bg = Launcher.renderFrame(Scene.SOUTH_OF_PORTAL).getFirst().vertices().getFirst();
+        assertArrayEquals(NetherPortalParallaxClient.parseHexColor(NetherPortalConfig.backgroundColor),
+                new float[]{bg.r, bg.g, bg.b});
     }
 
     @Test

@@ -21,8 +21,8 @@ public final class NetherPortalParallaxClient {
     // Used when a colour setting is not a '#' followed by six hex digits.
     private static final float[] FALLBACK_COLOR = {1.0f, 1.0f, 1.0f};
 
-    // Refreshed once a frame by updatePortalUniforms; filled here so they hold a value before the
-    // first frame.
+    // Refreshed once a frame by updatePortalUniforms, and on each read: that call is skipped while
+    // a shader pack is on, and no level renders behind the loading screen.
     private static float[] themeColor;
     private static float[] backgroundColor;
 
@@ -47,12 +47,14 @@ public final class NetherPortalParallaxClient {
         return new float[]{((rgb >> 16) & 0xFF) / 255.0f, ((rgb >> 8) & 0xFF) / 255.0f, (rgb & 0xFF) / 255.0f};
     }
 
-    /** Colour of the chosen preset's brightest layer, as of the last frame. */
+    /** Colour of the chosen preset's brightest layer, at the current time. */
     public static float[] getPortalThemeColor() {
+        refreshColors();
         return themeColor;
     }
 
     public static float[] getPortalBackgroundColor() {
+        refreshColors();
         return backgroundColor;
     }
 
