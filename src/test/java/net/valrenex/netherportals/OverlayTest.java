@@ -20,6 +20,7 @@ class OverlayTest {
     void reset() {
         NetherPortalConfig.tintWithThemeColor = true;
         NetherPortalConfig.overlayAlpha = 10f;
+        NetherPortalConfig.colorPreset = NetherPortalConfig.ColorPreset.CLASSIC_PURPLE;
     }
 
     @Test
@@ -36,6 +37,12 @@ class OverlayTest {
         assertEquals(0xFF, color >>> 24);
         assertEquals(0xFF, color & 0xFF);
         assertTrue((color >> 16 & 0xFF) < 0xFF && (color >> 8 & 0xFF) < 0xFF);
+
+        // A preset chosen since then tints the next loading screen, with no level frame between.
+        NetherPortalConfig.colorPreset = NetherPortalConfig.ColorPreset.LUSH_EMERALD;
+        GuiGraphicsExtractor green = new GuiGraphicsExtractor(427, 240);
+        Launcher.showLoadingScreen(ReceivingLevelScreen.Reason.NETHER_PORTAL, green);
+        assertEquals(0xFF, green.blits().getFirst().color() >> 8 & 0xFF);
 
         NetherPortalConfig.tintWithThemeColor = false;
         GuiGraphicsExtractor untinted = new GuiGraphicsExtractor(427, 240);
