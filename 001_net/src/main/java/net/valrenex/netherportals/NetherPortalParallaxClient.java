@@ -21,15 +21,6 @@ public final class NetherPortalParallaxClient {
     // Used when a colour setting is not a '#' followed by six hex digits.
     private static final float[] FALLBACK_COLOR = {1.0f, 1.0f, 1.0f};
 
-    // Refreshed once a frame by updatePortalUniforms, and on each read: that call is skipped while
-    // a shader pack is on, and no level renders behind the loading screen.
-    private static float[] themeColor;
-    private static float[] backgroundColor;
-
-    static {
-        refreshColors();
-    }
-
     /** Seconds on a steady clock since the client started. */
     public static float getContinuousTimeSeconds() {
         return (System.nanoTime() - START_NANOS) / 1.0e9f;
@@ -49,13 +40,14 @@ public final class NetherPortalParallaxClient {
 
     /** Colour of the chosen preset's brightest layer, at the current time. */
     public static float[] getPortalThemeColor() {
-        refreshColors();
-        return themeColor;
+        // Same time as the layers use, so the theme follows the brightest drawn layer.
+        float time = getContinuousTimeSeconds() / 64.0F * NetherPortalConfig.scrollSpeed;
+        return PortalLayerColors.get(15, time);
     }
 
     public static float[] getPortalBackgroundColor() {
-        refreshColors();
-        return backgroundColor;
+        return NetherPortalConfig.matchThemeColor
+                ? getPortalThemeColor() : parseHexColor(NetherPortalConfig.backgroundColor);
     }
 
     public static Identifier getOverlayPortalTexture() {
@@ -72,16 +64,11 @@ public final class NetherPortalParallaxClient {
                 "textures/entity/" + style + "_" + kind + ".png");
     }
 
-    /** Reads the colour settings once a frame, before the portal faces are drawn. */
+    /**
+     * Called at the start of each level render while no shader pack is on. The portal_layer shader
+     * reads only the game's own uniforms, so there is nothing to set: the colours above are read
+     * when they are drawn, since the shader-pack path and the loading screen go without this call.
+     */
     public static void updatePortalUniforms(Camera camera) {
-        refreshColors();
-    }
-
-    private static void refreshColors() {
-        // Same time as the layers use, so the theme follows the brightest drawn layer.
-        float time = getContinuousTimeSeconds() / 64.0F * NetherPortalConfig.scrollSpeed;
-        themeColor = PortalLayerColors.get(15, time);
-        backgroundColor = NetherPortalConfig.matchThemeColor
-                ? themeColor : parseHexColor(NetherPortalConfig.backgroundColor);
     }
 }
