@@ -5,11 +5,19 @@ import java.util.List;
 import java.util.Set;
 
 import net.valrenex.netherportals.client.ShaderCompatPortalRenderer;
+import net.minecraft.client.Camera;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.NetherPortalBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * Turns tracked portal positions into visible faces and passes them to the shader-compat renderer.
@@ -58,10 +66,10 @@ public final class NetherPortalRenderer {
         return d.getStepX() * rx + d.getStepY() * ry + d.getStepZ() * rz < 0;
     }
 
-    public static void renderAll(net.minecraft.client.multiplayer.ClientLevel level,
-                                 net.minecraft.client.Camera camera,
-                                 net.minecraft.client.renderer.culling.Frustum frustum,
-                                 net.minecraft.client.renderer.SubmitNodeCollector submitNodeCollector) {
+    public static void renderAll(ClientLevel level,
+                                 Camera camera,
+                                 Frustum frustum,
+                                 SubmitNodeCollector submitNodeCollector) {
         // Nothing is collected when no portals are tracked.
         if (level == null || camera == null || NetherPortalTracker.isEmpty()) return;
 
@@ -72,12 +80,12 @@ public final class NetherPortalRenderer {
         List<PortalFace> faces = collectFaces(level, frustum);
         if (faces.isEmpty()) return;
 
-        net.minecraft.world.phys.Vec3 camPos = camera.position();
+        Vec3 camPos = camera.position();
         ShaderCompatPortalRenderer.render(level, faces, camPos.x, camPos.y, camPos.z, submitNodeCollector);
     }
 
-    private static List<PortalFace> collectFaces(net.minecraft.client.multiplayer.ClientLevel level,
-                                                 net.minecraft.client.renderer.culling.Frustum frustum) {
+    private static List<PortalFace> collectFaces(ClientLevel level,
+                                                 Frustum frustum) {
         List<PortalFace> faces = new ArrayList<>();
         // Created only when the first stale position turns up.
         List<BlockPos> toRemove = null;
@@ -92,7 +100,7 @@ public final class NetherPortalRenderer {
                 // A null frustum turns culling off and tests every position. Positions outside a
                 // non-null frustum are skipped before the block check, so they are never pruned.
                 if (frustum != null
-                        && !frustum.isVisible(new net.minecraft.world.phys.AABB(pos))) continue;
+                        && !frustum.isVisible(new AABB(pos))) continue;
 
                 BlockState state = level.getBlockState(pos);
                 // Positions that no longer hold a portal block are queued and removed after the
@@ -105,7 +113,7 @@ public final class NetherPortalRenderer {
 
                 // Portal axis: X-axis → portal spans X → outward are SOUTH/NORTH.
                 //              Z-axis → portal spans Z → outward are EAST/WEST.
-                var axis = state.getValue(net.minecraft.world.level.block.NetherPortalBlock.AXIS);
+                var axis = state.getValue(NetherPortalBlock.AXIS);
                 Direction front = axis == Direction.Axis.X ? Direction.SOUTH : Direction.EAST;
                 Direction back = front.getOpposite();
 
@@ -125,7 +133,7 @@ public final class NetherPortalRenderer {
         return faces;
     }
 
-    private static boolean shouldRenderFace(net.minecraft.world.level.BlockGetter level,
+    private static boolean shouldRenderFace(BlockGetter level,
                                             BlockPos pos, Direction face) {
         BlockPos neighborPos = pos.relative(face);
         BlockState neighborState = level.getBlockState(neighborPos);

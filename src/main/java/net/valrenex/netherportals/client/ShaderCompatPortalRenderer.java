@@ -571,11 +571,11 @@ public final class ShaderCompatPortalRenderer {
      * and reused for every later call. Any reflection failure is ignored and reported as no group
      * started.
      */
-    private static boolean tryStartGroup(Object bufferSource) {
+    private static boolean tryStartGroup(Object collector) {
         if (!irisMethodsLookedUp) {
             irisMethodsLookedUp = true;
             try {
-                Class<?> clazz = bufferSource.getClass();
+                Class<?> clazz = collector.getClass();
                 // maybeStartGroup is matched only when it takes no arguments and returns boolean,
                 // so the cast of its result is sound. endGroup is matched by name and arity alone.
                 for (Method m : clazz.getMethods()) {
@@ -591,7 +591,7 @@ public final class ShaderCompatPortalRenderer {
         }
         if (maybeStartGroupMethod != null) {
             try {
-                return (Boolean) maybeStartGroupMethod.invoke(bufferSource);
+                return (Boolean) maybeStartGroupMethod.invoke(collector);
             } catch (Exception ignored) {
             }
         }
@@ -602,10 +602,10 @@ public final class ShaderCompatPortalRenderer {
      * Called only after tryStartGroup returned true. Exceptions are swallowed so rendering
      * continues.
      */
-    private static void tryEndGroup(Object bufferSource) {
+    private static void tryEndGroup(Object collector) {
         if (endGroupMethod != null) {
             try {
-                endGroupMethod.invoke(bufferSource);
+                endGroupMethod.invoke(collector);
             } catch (Exception ignored) {
             }
         }

@@ -59,7 +59,7 @@ public final class ShaderCompat {
         if (irisApiInstance != null && isShaderPackInUseMethod != null) {
             try {
                 Object inUse = isShaderPackInUseMethod.invoke(irisApiInstance);
-                if (inUse instanceof Boolean && (Boolean) inUse) {
+                if (inUse instanceof Boolean active && active) {
                     return true;
                 }
             } catch (Throwable ignored) {
@@ -72,7 +72,7 @@ public final class ShaderCompat {
             Class<?> irisClass = Class.forName("net.irisshaders.iris.Iris");
             Method isPackInUse = irisClass.getMethod("isPackInUse");
             Object inUse = isPackInUse.invoke(null);
-            if (inUse instanceof Boolean && (Boolean) inUse) {
+            if (inUse instanceof Boolean active && active) {
                 return true;
             }
         } catch (Throwable ignored) {
@@ -82,7 +82,7 @@ public final class ShaderCompat {
         if (isOptifineShadersMethod != null) {
             try {
                 Object isShaders = isOptifineShadersMethod.invoke(null);
-                if (isShaders instanceof Boolean && (Boolean) isShaders) {
+                if (isShaders instanceof Boolean active && active) {
                     return true;
                 }
             } catch (Throwable ignored) {
