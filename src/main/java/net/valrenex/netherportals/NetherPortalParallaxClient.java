@@ -38,11 +38,18 @@ public final class NetherPortalParallaxClient {
         return new float[]{((rgb >> 16) & 0xFF) / 255.0f, ((rgb >> 8) & 0xFF) / 255.0f, (rgb & 0xFF) / 255.0f};
     }
 
+    /**
+     * Scroll time in UV units. At scrollSpeed 1, 64 seconds of play shift the texture by one full
+     * repeat.
+     */
+    public static float getScrollTime() {
+        return getContinuousTimeSeconds() / 64.0F * NetherPortalConfig.scrollSpeed;
+    }
+
     /** Colour of the chosen preset's brightest layer, at the current time. */
     public static float[] getPortalThemeColor() {
         // Same time as the layers use, so the theme follows the brightest drawn layer.
-        float time = getContinuousTimeSeconds() / 64.0F * NetherPortalConfig.scrollSpeed;
-        return PortalLayerColors.get(15, time);
+        return PortalLayerColors.get(15, getScrollTime());
     }
 
     public static float[] getPortalBackgroundColor() {

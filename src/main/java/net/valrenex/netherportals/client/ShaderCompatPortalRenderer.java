@@ -306,10 +306,7 @@ public final class ShaderCompatPortalRenderer {
             return;
         }
 
-        // Scroll time in UV units. At scrollSpeed 1, 64 seconds of play shift the texture by one
-        // full repeat.
-        float time = NetherPortalParallaxClient.getContinuousTimeSeconds() / 64.0F
-                * NetherPortalConfig.scrollSpeed;
+        float time = NetherPortalParallaxClient.getScrollTime();
 
         // The centre cache lives for one call only. It is keyed by face position, so the cloud and
         // star passes share each walk. A portal changed between frames is therefore never served a
